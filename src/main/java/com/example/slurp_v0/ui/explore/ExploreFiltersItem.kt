@@ -10,10 +10,10 @@ import androidx.compose.runtime.State
 class ExploreFiltersItem(
     private val viewModel: ExploreDataViewModel,
     private val state: State<ExploreDataState>
-) : @Composable LazyItemScope.() -> Unit {
+) {
 
     @Composable
-    override operator fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         // The arguments are positional, so their order must match FiltersSection's parameter
         // order.
         FiltersSection(

@@ -16,10 +16,10 @@ import androidx.compose.runtime.MutableState
 class ExploreTopBarActions(
     private val showFilters: MutableState<Boolean>,
     private val viewModel: ExploreDataViewModel
-) : @Composable RowScope.() -> Unit {
+) {
 
     @Composable
-    override operator fun invoke(scope: RowScope) {
+    operator fun invoke(scope: RowScope) {
         // Toggles the filters panel
         IconButton(onClick = { showFilters.value = !showFilters.value }) {
             Icon(Icons.Default.FilterList, contentDescription = "Filters")

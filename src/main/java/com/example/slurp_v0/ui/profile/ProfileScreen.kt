@@ -9,16 +9,26 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.offset
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.Logout
+import androidx.compose.material.icons.filled.BarChart
+import androidx.compose.material.icons.filled.Business
 import androidx.compose.material.icons.filled.Check
+import androidx.compose.material.icons.filled.EmojiEvents
+import androidx.compose.material.icons.filled.Info
+import androidx.compose.material.icons.filled.Person
+import androidx.compose.material.icons.filled.Refresh
+import androidx.compose.material.icons.filled.Star
 import androidx.compose.material3.Button
 import androidx.compose.material3.Card
 import androidx.compose.material3.CenterAlignedTopAppBar
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
@@ -36,7 +46,9 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import com.example.slurp_v0.SlurpApplication
+import com.example.slurp_v0.data.indicatorCategoriesByPerformance
 import com.example.slurp_v0.data.model.Rating
+import com.example.slurp_v0.data.model.UserProfile
 import java.text.SimpleDateFormat
 import java.util.Locale
 import kotlin.math.cos
@@ -147,6 +159,113 @@ private fun ProfileContent(
 }
 
 @Composable
+private fun ProfileAppBarActions(viewModel: ProfileViewModel, onLogout: () -> Unit) {
+    IconButton(onClick = { viewModel.refresh() }) {
+        Icon(Icons.Default.Refresh, contentDescription = "Refresh")
+    }
+    IconButton(onClick = {
+        viewModel.signOut()
+        onLogout()
+    }) {
+        Icon(Icons.AutoMirrored.Filled.Logout, contentDescription = "Logout")
+    }
+}
+
+private fun retryAction(viewModel: ProfileViewModel): () -> Unit = { viewModel.refresh() }
+
+private fun formatDate(time: Long): String = SimpleDateFormat("MMM dd, yyyy", Locale.getDefault()).format(time)
+
+@Composable
+private fun PersonalHeaderItem(profile: UserProfile?) {
+    ProfileCard(title = "Welcome", icon = Icons.Default.Person) {
+        Text(text = profile?.email.orEmpty(), style = MaterialTheme.typography.bodyLarge)
+    }
+}
+
+@Composable
+private fun PersonalSummaryItem(state: ProfileState) {
+    ProfileCard(title = "Summary", icon = Icons.Default.Star) {
+        Text("Ratings: ${state.userRatings.size}")
+        Text("Average rating: %.2f/5".format(state.userProfile?.averageRating ?: 0.0))
+    }
+}
+
+@Composable
+private fun PersonalDetailsItem(profile: UserProfile?) {
+    ProfileCard(title = "Details", icon = Icons.Default.Info) {
+        Text("Account type: Personal")
+        Text("Email: ${profile?.email.orEmpty()}")
+        profile?.createdAt?.takeIf { it > 0L }?.let { Text("Member since: ${formatDate(it)}") }
+        profile?.lastActive?.takeIf { it > 0L }?.let { Text("Last active: ${formatDate(it)}") }
+    }
+}
+
+@Composable
+private fun BusinessHeaderItem(profile: UserProfile) {
+    ProfileCard(title = profile.companyName, icon = Icons.Default.Business) {
+        Text(text = profile.email, style = MaterialTheme.typography.bodyLarge)
+    }
+}
+
+@Composable
+private fun BusinessDetailsItem(profile: UserProfile, isBusiness: Boolean, state: ProfileState) {
+    ProfileCard(title = "Business Details", icon = Icons.Default.Info) {
+        Text("Account type: ${if (isBusiness) "Business" else "Personal"}")
+        Text("Sector: ${profile.macroSector} - ${profile.mesoSector}")
+        Text("Location: ${profile.governorate}, ${profile.delegation}")
+        val rank = state.topActors.indexOfFirst { it.first == profile.companyName }
+        Text(if (rank >= 0) "Rank in sector: ${rank + 1} of ${state.topActors.size}" else "Not yet ranked in its sector")
+        state.topActors.take(3).forEachIndexed { index, (actorName, average) ->
+            Text("${index + 1}. $actorName %.2f/5".format(average), style = MaterialTheme.typography.bodySmall)
+        }
+    }
+}
+
+/**
+ * Totals, then one radar chart per societal performance: each axis is one of its indicator
+ * categories, scored by the average rating of the company's ratings in that category.
+ */
+@Composable
+private fun BusinessSummaryItem(state: ProfileState) {
+    ProfileCard(title = "Ratings Summary", icon = Icons.Default.BarChart) {
+        Text("Total ratings: ${state.userRatings.size}")
+        Text("Average rating: %.2f/5".format(state.userProfile?.averageRating ?: 0.0))
+        indicatorCategoriesByPerformance.forEach { (performance, categories) ->
+            val scores = categories.map { category ->
+                state.userRatings
+                    .filter { it.societalPerformance == performance && it.indicatorCategory == category }
+                    .map { it.rating }
+                    .average()
+                    .takeUnless { it.isNaN() } ?: 0.0
+            }
+            Text(text = performance, fontWeight = FontWeight.Bold)
+            RadarChart(
+                scores = scores,
+                labels = categories,
+                modifier = Modifier.size(180.dp),
+                labelPositions = performanceTypeLabelPositions[performance].orEmpty()
+            )
+        }
+    }
+}
+
+@Composable
+private fun BusinessBadgesItem(state: ProfileState) {
+    val total = state.userRatings.size
+    val average = state.userProfile?.averageRating ?: 0.0
+    ProfileCard(title = "Badges", icon = Icons.Default.EmojiEvents) {
+        BadgeItem("First Rating", "Received a first rating", total >= 1)
+        BadgeItem("Popular", "Received 10 ratings", total >= 10)
+        BadgeItem("Top Rated", "An average of 4 or more", total > 0 && average >= 4.0)
+        BadgeItem(
+            "Sector Leader",
+            "The best average in its sector",
+            state.topActors.firstOrNull()?.first == state.userProfile?.companyName
+        )
+    }
+}
+
+@Composable
 private fun ProfileCard(
     title: String,
     icon: ImageVector,
@@ -207,7 +326,7 @@ private fun BadgeItem(
 }
 
 @Composable
-private fun RatingItem(
+internal fun RatingItem(
     rating: Rating
 ) {
     Card(modifier = Modifier.fillMaxWidth()) {
@@ -392,6 +511,11 @@ private fun RadarChart(
         }
     }
 }
+
+/**
+ * A label's top-left corner, as fractions of the chart's 180 dp.
+ */
+data class LabelPosition(val x: Float, val y: Float)
 
 /**
  * Each list has three positions, matching the 3-axis order: top, lower left, lower right.

@@ -49,6 +49,7 @@ import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
+import com.example.slurp_v0.ui.components.SelectorField
 
 /**
  * This is a titled container shared by every form section. It draws a translucent surfaceVariant
@@ -365,6 +366,37 @@ fun SubmitRatingScreen(
                 }
             }
 
+            // Where the rated store is, and its sectors
+            item {
+                SectionCard("Location and Sector") {
+                    Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
+                        SelectorField("Governorate", state.selectedGovernorate, state.availableGovernorates, viewModel::updateGovernorate)
+                        SelectorField(
+                            "Delegation",
+                            state.selectedDelegation,
+                            state.availableDelegations,
+                            viewModel::updateDelegation,
+                            enabled = state.selectedGovernorate.isNotEmpty()
+                        )
+                        SelectorField("Macro Sector", state.selectedMacroSector, state.availableMacroSectors, viewModel::updateMacroSector)
+                        SelectorField(
+                            "Meso Sector",
+                            state.selectedMesoSector,
+                            state.availableMesoSectors,
+                            viewModel::updateMesoSector,
+                            enabled = state.selectedMacroSector.isNotEmpty()
+                        )
+                    }
+                }
+            }
+
+            // Societal performance, indicator and rating
+            item {
+                SectionCard("Societal Performance") {
+                    SubmitRatingScreenContent(viewModel, viewModel.state.collectAsStateWithLifecycle())
+                }
+            }
+
             // Time Input
             item {
                 SectionCard("Time Open/Closed") {
@@ -486,7 +518,7 @@ fun SubmitRatingScreen(
                     enabled = !state.isLoading &&
                             state.nutritionalInformation.hasAnySelection() &&
                             !state.pricePerHundredGrams.isNullOrBlank() &&
-                            state.accessibility.isNotEmpty() &&
+                            state.levelOfAccessibility.isNotEmpty() &&
                             state.ambience != Ambience() &&
                             !state.drinkDescription.isBlank() &&
                             !state.storeName.isNullOrBlank() &&
