@@ -111,7 +111,12 @@ class MainActivityTest {
         rule.onNode(hasScrollToIndexAction()).performScrollToNode(hasText("Add Rating"))
         addRating.assertIsNotEnabled()
         rule.runOnIdle { form.updateExcellentFullAccess(true) }
-        addRating.assertIsEnabled().performClick()
+        addRating.assertIsEnabled()
+        AuthRepository().signOut()
+        addRating.performClick()
+        rule.onNodeWithText("Success!").assertDoesNotExist()
+        runBlocking { AuthRepository().signIn("$tag@example.com", "secret1") }
+        addRating.performClick()
         rule.onNodeWithText("Success!").assertExists()
         rule.onNodeWithText("OK").performClick()
 
@@ -174,6 +179,7 @@ class MainActivityTest {
         rule.onAllNodesWithText("North $tag").assertCountEquals(2)
         val lines = lineChart()!!.data!!.dataSets.associate { set -> set.label to set.values.map { it.y } }
         assertEquals(mapOf("Tozeur" to listOf(3.5f, 0f, 0f), "Nefta" to listOf(0f, 2f, 0f)), lines)
+        assertTrue(lineChart()!!.data!!.dataSets.all { it.color ushr 24 == 0xFF })
 
         choose("Delegation", "Nefta")
         rule.onAllNodesWithText("North $tag").assertCountEquals(0)

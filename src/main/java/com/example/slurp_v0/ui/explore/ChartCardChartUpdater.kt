@@ -33,8 +33,8 @@ class ChartCardChartUpdater(
             }
 
             LineDataSet(entries, delegation).apply {
-                // The colour is random and is picked again on every invoke.
-                color = Color(Random().nextInt()).toArgb()
+                // The colour is random, always opaque, and is picked again on every invoke.
+                color = Color(Random().nextInt() or 0xFF000000.toInt()).toArgb()
                 setDrawValues(false)
                 setDrawCircles(true)
                 lineWidth = 2f

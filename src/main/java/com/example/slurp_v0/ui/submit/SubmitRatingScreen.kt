@@ -504,16 +504,16 @@ fun SubmitRatingScreen(
                 }
             }
             item {
-                // One click runs three steps in order: submitRating is called, the success dialog
-                // flag is set, and onSubmissionComplete runs. None of them waits for isLoading to
-                // change, so the caller is notified as soon as submitRating returns. The button is
-                // enabled only when every section has a value, and ambience must differ from a
-                // freshly built Ambience().
+                // One click calls submitRating. Only once the rating is stored is the success
+                // dialog flag set and onSubmissionComplete run; a failed submission does neither.
+                // The button is enabled only when every section has a value, and ambience must
+                // differ from a freshly built Ambience().
                 Button(
                     onClick = {
-                        viewModel.submitRating()
-                        showDialog = true
-                        onSubmissionComplete()
+                        viewModel.submitRating {
+                            showDialog = true
+                            onSubmissionComplete()
+                        }
                     },
                     enabled = !state.isLoading &&
                             state.nutritionalInformation.hasAnySelection() &&

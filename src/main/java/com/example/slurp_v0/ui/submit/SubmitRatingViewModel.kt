@@ -114,9 +114,10 @@ class SubmitRatingViewModel(
 
     /**
      * Stores the form as one rating of the signed-in user. An economic rating is the current value
-     * as a share of the potential value, scaled to 5; any other takes the stars.
+     * as a share of the potential value, scaled to 5; any other takes the stars. [onSuccess] runs
+     * once the rating is stored.
      */
-    fun submitRating() {
+    fun submitRating(onSuccess: () -> Unit = {}) {
         val form = _state.value
         viewModelScope.launch {
             try {
@@ -157,6 +158,7 @@ class SubmitRatingViewModel(
                     )
                 )
                 _state.update { it.copy(isLoading = false) }
+                onSuccess()
             } catch (e: Exception) {
                 _state.update { it.copy(isLoading = false, error = e.message ?: "Failed to submit rating") }
             }
